@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AdMob SDK (play-services-ads), which no registry here serves: only the members
+ * that GoogleHandler calls, serving no ads.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}

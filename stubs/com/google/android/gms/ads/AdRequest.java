@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AdMob SDK (play-services-ads), which no registry here serves: only the members
+ * that GoogleHandler calls, serving no ads.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AdMob SDK (play-services-ads), which no registry here serves: only the members
+ * that GoogleHandler calls, serving no ads.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
