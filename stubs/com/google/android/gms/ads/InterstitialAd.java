@@ -13,8 +13,7 @@ import android.text.TextUtils;
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private AdListener adListener = new AdListener() {
-    };
+    private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
