@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Renders the text extra as rows of animated letter images, and saves that view as an image for
@@ -61,6 +62,10 @@ public class FlamingTextActivity extends BaseActivity {
         Bitmap bitmap = container.getDrawingCache();
         handleUriExposedException();
         String savedImagePath = saveToInternalStorage(bitmap);
+        if (savedImagePath == null) {
+            Toast.makeText(this, "Something going wrong", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri imageUri = Uri.fromFile(new File(savedImagePath));
 
         //create the attach-data intent and let the user pick where to set the image
@@ -78,7 +83,7 @@ public class FlamingTextActivity extends BaseActivity {
         //share the image
         handleUriExposedException();
         String savedImagePath = saveToInternalStorage(bitmap);
-        Uri imageUri = Uri.fromFile(new File(savedImagePath));
+        Uri imageUri = (savedImagePath != null) ? Uri.fromFile(new File(savedImagePath)) : null;
         //create the share intent and start the share activity
         Intent share = new Intent(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -111,10 +116,13 @@ public class FlamingTextActivity extends BaseActivity {
         try {
             fos = new FileOutputStream(myPath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                return null;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (fos != null) {
@@ -125,8 +133,7 @@ public class FlamingTextActivity extends BaseActivity {
             }
         }
 
-        // The path is returned even if writing failed, so callers may point at a missing or
-        // partial file.
+        // Null is returned instead when writing failed, so callers share or set nothing.
         return myPath.getAbsolutePath();
     }
 
@@ -206,10 +213,11 @@ public class FlamingTextActivity extends BaseActivity {
             String[] assetList = context.getAssets().list(path);
             for (int i = 0; i < assetList.length; i++) {
                 // Each frame lasts 100 ms, and setOneShot(false) makes the sequence loop.
+                InputStream frame = context.getAssets().open(path + "/" + assetList[i]);
                 drawable.addFrame(
-                        Drawable.createFromStream(
-                                context.getAssets().open(path + "/" + assetList[i]), null),
+                        Drawable.createFromStream(frame, null),
                         100);
+                frame.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

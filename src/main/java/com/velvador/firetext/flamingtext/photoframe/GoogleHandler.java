@@ -129,7 +129,7 @@ public class GoogleHandler {
     }
 
     public void showLargeBanner(ViewGroup viewGroup, String adId) {
-        loadAdView(viewGroup, adId, AdSize.SMART_BANNER);
+        loadAdView(viewGroup, adId, AdSize.LARGE_BANNER);
     }
 
     public void showRectangle(ViewGroup viewGroup, String adId) {
@@ -337,8 +337,10 @@ public class GoogleHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // close splash
-                splashDialog.dismiss();
+                // close splash, unless its activity is gone; the state may already be saved
+                if (splashDialog.isAdded()) {
+                    splashDialog.dismissAllowingStateLoss();
+                }
                 showAdLoading = true;
                 // check property to start interstitial
                 if (showInterstA) {
@@ -406,6 +408,10 @@ public class GoogleHandler {
     public static class SplashDialog extends DialogFragment {
         private int layout;
 
+        // The fragment system calls this one when it restores the splash.
+        public SplashDialog() {
+        }
+
         SplashDialog(int layoutid) {
             layout = layoutid;
         }
@@ -417,6 +423,10 @@ public class GoogleHandler {
             setStyle(DialogFragment.STYLE_NORMAL, R.style.SplashDialogStyle);
             // Not cancelable, so only the timer in showSplash closes it.
             setCancelable(false);
+            if (savedInstanceState != null) {
+                // A restored splash has lost that timer and its layout, so it closes at once.
+                dismissAllowingStateLoss();
+            }
         }
 
         @Nullable

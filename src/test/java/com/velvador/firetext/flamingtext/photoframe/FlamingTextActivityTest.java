@@ -2,6 +2,8 @@ package com.velvador.firetext.flamingtext.photoframe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,6 +119,19 @@ public class FlamingTextActivityTest {
         // The permission request is the last thing started.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void shareAndWallpaperStartNothingWhenTheImageCannotBeWritten() throws Exception {
+        // A folder with a file in it stands where the image goes, so writing it fails.
+        assertTrue(new File(savedImage(), "kept").mkdirs());
+        FlamingTextActivity activity = start("fire");
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSION);
+        activity.findViewById(R.id.share).performClick();
+        assertEquals("Something going wrong", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.wallpaper).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

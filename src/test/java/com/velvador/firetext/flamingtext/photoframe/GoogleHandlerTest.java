@@ -7,6 +7,7 @@ import static com.velvador.firetext.flamingtext.photoframe.GoogleHandler.Interst
 import static com.velvador.firetext.flamingtext.photoframe.GoogleHandler.InterstitialActionListener.ACTION_ON_COUNTER_SATISFIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -177,6 +180,27 @@ public class GoogleHandlerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(splash.isAdded());
         assertActions(ACTION_AFTER_CLOSED);
+    }
+
+    @Test
+    public void splashLeftOrRecreatedWithinItsFiveSecondsClosesWithoutACrash() {
+        ActivityController<FlamingTextActivity> controller = Robolectric.buildActivity(
+                FlamingTextActivity.class, new Intent().putExtra("text", "fire")).setup();
+        controller.get().adsHandler.showSplash(R.layout.main, false);
+        idle();
+        // The user leaves the app: its state is saved before the five seconds are up.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(GoogleHandler.TAG));
+
+        controller = Robolectric.buildActivity(FlamingTextActivity.class,
+                new Intent().putExtra("text", "fire")).setup();
+        controller.get().adsHandler.showSplash(R.layout.main, false);
+        idle();
+        // The device turns: the splash is restored into the new activity without its timer.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(GoogleHandler.TAG));
     }
 
     @Test
