@@ -36,7 +36,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(adUnitId)) {
-                    adListener.onAdFailedToLoad(new LoadAdError(1, "No ad unit id"));
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 } else {
                     loaded = true;
                     adListener.onAdLoaded();
