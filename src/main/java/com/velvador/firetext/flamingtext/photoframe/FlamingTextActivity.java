@@ -172,12 +172,14 @@ public class FlamingTextActivity extends BaseActivity {
         LinearLayout.LayoutParams params;
         LinearLayout wordLayout = null;
         wordLayout = new LinearLayout(this);
-        wordLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        wordLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         wordLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < splitText.length; i++) {
             word = new LinearLayout(this);
-            word.setLayoutParams(params = new LinearLayout.LayoutParams(-2, -2));
+            word.setLayoutParams(params = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             params.gravity = Gravity.CENTER_HORIZONTAL;
             for (int j = 0; j < splitText[i].length(); j++) {
                 ImageView imageView = null;
