@@ -164,14 +164,13 @@ public class FlamingTextActivity extends BaseActivity {
         int w = width / string.length() ;
         // The height keeps a fixed ratio to the width. Example: 135 * 1.6875 = 227.8, truncated to
         // 227.
-        int h = (int) ((double) w * 1.6875d);
+        int h = (int) (w * 1.6875d);
         // Each word becomes its own centered row. Consecutive spaces yield empty words and so
         // empty rows.
         String[] splitText = string.split(" ");
-        LinearLayout word = null;
+        LinearLayout word;
         LinearLayout.LayoutParams params;
-        LinearLayout wordLayout = null;
-        wordLayout = new LinearLayout(this);
+        LinearLayout wordLayout = new LinearLayout(this);
         wordLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
@@ -182,10 +181,9 @@ public class FlamingTextActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             params.gravity = Gravity.CENTER_HORIZONTAL;
             for (int j = 0; j < splitText[i].length(); j++) {
-                ImageView imageView = null;
                 final AnimationDrawable anim =
                         getAnimatedImageFromAsset(this, "ABC/" + splitText[i].substring(j, j + 1));
-                imageView = new ImageView(this);
+                ImageView imageView = new ImageView(this);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
                 imageView.setBackgroundDrawable(anim);
                 // Posting defers start() until the view is attached; an AnimationDrawable started
