@@ -161,19 +161,19 @@ public class GoogleHandler {
             public void onAdClosed() {
                 super.onAdClosed();
                 // what ever you want to do here after show an ad (dismissed)
-                initActionListener(InterstitialActionListener.ACTION_AFTER_CLOSED);
+                notifyActionListener(InterstitialActionListener.ACTION_AFTER_CLOSED);
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError adErrorCode) {
-                super.onAdFailedToLoad(adErrorCode);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 // Both load outcomes set adRequested, so the next showInterstitial call either
                 // shows the ad or reports a failure.
                 adRequested = true;
-                initActionListener(InterstitialActionListener.ACTION_AFTER_FAILED);
+                notifyActionListener(InterstitialActionListener.ACTION_AFTER_FAILED);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class GoogleHandler {
                     progressDialog.dismiss();
                 }
                 adRequested = true;
-                initActionListener(InterstitialActionListener.ACTION_AFTER_LOADED);
+                notifyActionListener(InterstitialActionListener.ACTION_AFTER_LOADED);
             }
         });
     }
@@ -219,7 +219,7 @@ public class GoogleHandler {
             } else {
                 // Nothing was requested, so a later showInterstitial does nothing.
                 adRequested = false;
-                initActionListener(InterstitialActionListener.ACTION_ON_COUNTER_SATISFIED);
+                notifyActionListener(InterstitialActionListener.ACTION_ON_COUNTER_SATISFIED);
             }
         }
     }
@@ -241,7 +241,7 @@ public class GoogleHandler {
                 // Cancelling also counts as a finished request. The listener is cleared after this
                 // callback, so the later load result reaches no listener.
                 adRequested = true;
-                initActionListener(InterstitialActionListener.ACTION_AFTER_CANCELLED);
+                notifyActionListener(InterstitialActionListener.ACTION_AFTER_CANCELLED);
             }
         });
 
@@ -299,7 +299,7 @@ public class GoogleHandler {
     }
 
     private void onAdFailedToDisplay() {
-        initActionListener(InterstitialActionListener.ACTION_AFTER_FAILED);
+        notifyActionListener(InterstitialActionListener.ACTION_AFTER_FAILED);
 
     }
 
@@ -390,7 +390,7 @@ public class GoogleHandler {
         if (adRequested) {
             showInterstitial();
         } else {
-            initActionListener(InterstitialActionListener.ACTION_AFTER_FAILED);
+            notifyActionListener(InterstitialActionListener.ACTION_AFTER_FAILED);
         }
 
 
@@ -545,7 +545,7 @@ public class GoogleHandler {
         return adRequested;
     }
 
-    private void initActionListener(int action) {
+    private void notifyActionListener(int action) {
         if (interstitialActionListener != null) {
             interstitialActionListener.performAction(action);
             // The listener is one-shot: it is cleared after its first action, and later events
