@@ -258,7 +258,7 @@ public class GoogleHandler {
     }
 
     private void showLogMessage(String text) {
-        Log.d("GoogleHandler", text);
+        Log.d(TAG, text);
     }
 
     public void loadInterstitial(InterstitialActionListener interstitialActionListener) {
